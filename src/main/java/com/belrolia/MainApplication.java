@@ -79,7 +79,12 @@ public final class MainApplication extends Application implements ReactApplicati
     // The handler is installed first so that a crash inside SoLoader.init or the entry point load
     // is still logged.
     installCrashHandler();
-    SoLoader.init(this, OpenSourceMergedSoMapping.INSTANCE);
+    try {
+      SoLoader.init(this, OpenSourceMergedSoMapping.INSTANCE);
+    } catch (java.io.IOException error) {
+      // onCreate cannot declare the checked exception, so it is rethrown unchecked.
+      throw new IllegalStateException(error);
+    }
     DefaultNewArchitectureEntryPoint.load();
   }
 
