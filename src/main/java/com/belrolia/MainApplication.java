@@ -16,6 +16,7 @@ import com.facebook.react.PackageList;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactHost;
 import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint;
 import com.facebook.react.defaults.DefaultReactHost;
 import com.facebook.react.defaults.DefaultReactNativeHost;
@@ -40,8 +41,8 @@ public final class MainApplication extends Application implements ReactApplicati
       return false;
     }
 
-    protected List getPackages() {
-      ArrayList packages = new PackageList(this).getPackages();
+    protected List<ReactPackage> getPackages() {
+      ArrayList<ReactPackage> packages = new PackageList(this).getPackages();
       // PackageList returns the autolinked packages, and AppPackage is appended so its modules are
       // registered as well.
       packages.add(new AppPackage());
