@@ -10,7 +10,6 @@ package com.belrolia;
 import packages.AppPackage;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.facebook.react.PackageList;
 import com.facebook.react.ReactApplication;
@@ -69,10 +68,9 @@ public final class MainApplication extends Application implements ReactApplicati
 
   @Override
   public ReactHost getReactHost() {
-    Context context = getApplicationContext();
     // The ReactHost is built from the same ReactNativeHost, so it uses the same package list and
     // settings.
-    return DefaultReactHost.getDefaultReactHost(context, getReactNativeHost());
+    return DefaultReactHost.getDefaultReactHost(getApplicationContext(), getReactNativeHost());
   }
 
   public void onCreate() {
