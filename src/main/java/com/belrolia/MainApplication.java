@@ -96,7 +96,7 @@ public final class MainApplication extends Application implements ReactApplicati
     Thread.setDefaultUncaughtExceptionHandler(handler);
   }
 
-  private static final void writeCrashLog(
+  private static void writeCrashLog(
     MainApplication application,
     Thread.UncaughtExceptionHandler previousHandler,
     Thread thread,
@@ -128,7 +128,7 @@ public final class MainApplication extends Application implements ReactApplicati
     }
   }
 
-  private final String quoteJsonString(String value) {
+  private String quoteJsonString(String value) {
     // A null message is written as a bare JSON null rather than a quoted string.
     if (value == null)
       return "null";
