@@ -35,11 +35,13 @@ import kotlin.text.StringsKt;
 
 public final class MainApplication extends Application implements ReactApplication {
   private final ReactNativeHost reactNativeHost = new DefaultReactNativeHost(this) {
+    @Override
     public boolean getUseDeveloperSupport() {
       // With developer support off, the dev menu and dev-server tooling are not used.
       return false;
     }
 
+    @Override
     protected List<ReactPackage> getPackages() {
       ArrayList<ReactPackage> packages = new PackageList(this).getPackages();
       // PackageList returns the autolinked packages, and AppPackage is appended so its modules are
@@ -48,14 +50,17 @@ public final class MainApplication extends Application implements ReactApplicati
       return packages;
     }
 
+    @Override
     protected String getJSMainModuleName() {
       return "index";
     }
 
+    @Override
     protected boolean isNewArchEnabled() {
       return true;
     }
 
+    @Override
     protected Boolean isHermesEnabled() {
       return true;
     }
@@ -73,6 +78,7 @@ public final class MainApplication extends Application implements ReactApplicati
     return DefaultReactHost.getDefaultReactHost(getApplicationContext(), getReactNativeHost());
   }
 
+  @Override
   public void onCreate() {
     super.onCreate();
     // The handler is installed first so that a crash inside SoLoader.init or the entry point load
