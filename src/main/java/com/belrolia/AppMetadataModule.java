@@ -13,6 +13,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 
 import java.util.Map;
 
+import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
 
 public final class AppMetadataModule extends ReactContextBaseJavaModule {
@@ -42,12 +43,12 @@ public final class AppMetadataModule extends ReactContextBaseJavaModule {
       String version = packageInfo.versionName != null ? packageInfo.versionName : "unknown";
 
       return MapsKt.mapOf(
-        kotlin.TuplesKt.to("version", version),
-        kotlin.TuplesKt.to("build", buildNumber),
-        kotlin.TuplesKt.to("brand", Build.BRAND),
-        kotlin.TuplesKt.to("manufacturer", Build.MANUFACTURER),
-        kotlin.TuplesKt.to("model", Build.MODEL),
-        kotlin.TuplesKt.to("release", Build.VERSION.RELEASE)
+        TuplesKt.to("version", version),
+        TuplesKt.to("build", buildNumber),
+        TuplesKt.to("brand", Build.BRAND),
+        TuplesKt.to("manufacturer", Build.MANUFACTURER),
+        TuplesKt.to("model", Build.MODEL),
+        TuplesKt.to("release", Build.VERSION.RELEASE)
       );
     } catch (PackageManager.NameNotFoundException error) {
       // Looking up the app's own package is not expected to fail, and the checked exception is
